@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's RenderPipelines: the pipeline that GUI textures are drawn with.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.pipeline.RenderPipeline;
+
+public final class RenderPipelines {
+    public static final RenderPipeline GUI_TEXTURED = new RenderPipeline("minecraft:pipeline/gui_textured");
+}
