@@ -43,7 +43,7 @@ final class AlbeLixTest {
     // The client asks for the list at most once in 500 ms: wait past that, so the menu gets a new one.
     private String openMenu() throws InterruptedException {
         Thread.sleep(510);
-        return game.line("key 10");
+        return game.line("key 71");
     }
 
     @Test
@@ -136,8 +136,8 @@ final class AlbeLixTest {
         var menu = openMenu();
         assertTrue(menu.contains("== screen: Waypoints Menu ==") && !menu.contains("[chat]"), menu);
         assertTrue(game.line("click 1").contains("[3]     Home"));
-        assertEquals("", game.line("key 10"));
-        assertTrue(game.line("key 10").contains("== screen: Waypoints Menu =="));
+        assertEquals("", game.line("key 71"));
+        assertTrue(game.line("key 71").contains("== screen: Waypoints Menu =="));
     }
 
     @Test
@@ -165,7 +165,7 @@ final class AlbeLixTest {
         game.line("click 0");
         game.line("type    ");
         assertEquals("", game.line("click 3"));
-        game.line("key 10");
+        game.line("key 71");
         assertTrue(game.line("click 0").contains("[0] Name: [New waypoint] (focused)"));
         assertTrue(game.line("click 1").contains("[1] Sound: Ender"));
         assertTrue(game.line("click 2").contains("[2] Icon: Nether"));

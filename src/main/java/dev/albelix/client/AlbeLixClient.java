@@ -54,7 +54,7 @@ public final class AlbeLixClient implements ClientModInitializer {
         new KeyMapping(
             "key.albelix.open_menu",
             keyboardType(),
-            10,
+            InputConstants.KEY_G,
             KeyMapping.Category.register(Identifier.fromNamespaceAndPath("albelix", "controls"))
         )
     );
@@ -270,7 +270,7 @@ public final class AlbeLixClient implements ClientModInitializer {
             }
 
             // The menu key closes the screen; the matching key-mapping click is then skipped.
-            if (event.key() == 10 || event.keycode() == 10) {
+            if (event.key() == InputConstants.KEY_G || event.keycode() == InputConstants.KEY_G) {
                 IGNORE_NEXT_G_TOGGLE = true;
                 onClose();
                 return true;
