@@ -48,7 +48,7 @@ public final class AlbeLixClient implements ClientModInitializer {
     private static Screen CURRENT_SIMPLETP_SCREEN;
     private static boolean IGNORE_NEXT_G_TOGGLE;
     private static MainScreen OPEN_MAIN_SCREEN;
-    private static WaypointsScreen OPEN_SCREEN;
+    private static WaypointsScreen OPEN_WAYPOINTS_SCREEN;
 
     private static final KeyMapping OPEN_MENU = KeyMappingHelper.registerKeyMapping(
         new KeyMapping(
@@ -76,7 +76,7 @@ public final class AlbeLixClient implements ClientModInitializer {
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> {
             WAYPOINTS.clear();
             OPEN_MAIN_SCREEN = null;
-            OPEN_SCREEN = null;
+            OPEN_WAYPOINTS_SCREEN = null;
             CURRENT_SIMPLETP_SCREEN = null;
             IGNORE_NEXT_G_TOGGLE = false;
         });
@@ -174,8 +174,8 @@ public final class AlbeLixClient implements ClientModInitializer {
             OPEN_MAIN_SCREEN.refresh();
         }
 
-        if (OPEN_SCREEN != null) {
-            OPEN_SCREEN.refresh();
+        if (OPEN_WAYPOINTS_SCREEN != null) {
+            OPEN_WAYPOINTS_SCREEN.refresh();
         }
     }
 
@@ -344,7 +344,7 @@ public final class AlbeLixClient implements ClientModInitializer {
         private WaypointsScreen(int page) {
             super(Component.translatable("gui.simpletp.waypoints"));
             this.page = page;
-            OPEN_SCREEN = this;
+            OPEN_WAYPOINTS_SCREEN = this;
             CURRENT_SIMPLETP_SCREEN = this;
         }
 
@@ -525,8 +525,8 @@ public final class AlbeLixClient implements ClientModInitializer {
 
         @Override
         public void removed() {
-            if (OPEN_SCREEN == this) {
-                OPEN_SCREEN = null;
+            if (OPEN_WAYPOINTS_SCREEN == this) {
+                OPEN_WAYPOINTS_SCREEN = null;
             }
 
             if (CURRENT_SIMPLETP_SCREEN == this) {
