@@ -354,21 +354,19 @@ public final class AlbeLixClient implements ClientModInitializer {
 
         @Override
         protected void init() {
-            List<WaypointView> valid = WAYPOINTS.stream()
+            visible = WAYPOINTS.stream()
                 .filter(Objects::nonNull)
                 .filter(wp -> filter.equals(wp.category))
                 .sorted((a, b) -> Boolean.compare(b.favorite, a.favorite))
                 .toList();
 
-            visible = valid;
-
-            int totalPages = Math.max(1, (valid.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+            int totalPages = Math.max(1, (visible.size() + PAGE_SIZE - 1) / PAGE_SIZE);
             page = Math.max(0, Math.min(page, totalPages - 1));
 
             int left = width / 2 - 120;
             int top = 63;
             int start = page * PAGE_SIZE;
-            int end = Math.min(start + PAGE_SIZE, valid.size());
+            int end = Math.min(start + PAGE_SIZE, visible.size());
 
             String[] filters = { "overworld", "nether", "end" };
 
@@ -389,7 +387,7 @@ public final class AlbeLixClient implements ClientModInitializer {
             }
 
             for (int display = start; display < end; display++) {
-                WaypointView wp = valid.get(display);
+                WaypointView wp = visible.get(display);
                 int index = WAYPOINTS.indexOf(wp);
                 int rowY = top + (display - start) * 26;
 
