@@ -4,5 +4,5 @@ package com.mojang.blaze3d.platform;
 public final class InputConstants {
     public static final int KEY_G = 71;
 
-    public enum Type { KEYSYM, SCANCODE, MOUSE }
+    public enum Type { KEYSYM }
 }
